@@ -63,10 +63,10 @@ public class MainActivity extends BaseActivity {
         if (!orderFragment.isAdded()) {
             transaction.add(R.id.ll_fragment_container, orderFragment);
         }
-        if (evaluationFragment != null && evaluationFragment.isHidden()) {
+        if (evaluationFragment != null && !evaluationFragment.isHidden()) {
             transaction.hide(evaluationFragment);
         }
-        if (mineFragment != null && mineFragment.isHidden()) {
+        if (mineFragment != null && !mineFragment.isHidden()) {
             transaction.hide(mineFragment);
         }
         transaction.commit();
@@ -85,10 +85,10 @@ public class MainActivity extends BaseActivity {
         if (!evaluationFragment.isAdded()) {
             transaction.add(R.id.ll_fragment_container, evaluationFragment);
         }
-        if (orderFragment != null && orderFragment.isHidden()) {
+        if (orderFragment != null && !orderFragment.isHidden()) {
             transaction.hide(orderFragment);
         }
-        if (mineFragment != null && mineFragment.isHidden()) {
+        if (mineFragment != null && !mineFragment.isHidden()) {
             transaction.hide(mineFragment);
         }
         transaction.commit();
@@ -106,10 +106,10 @@ public class MainActivity extends BaseActivity {
         if (!mineFragment.isAdded()) {
             transaction.add(R.id.ll_fragment_container, mineFragment);
         }
-        if (orderFragment != null && orderFragment.isHidden()) {
+        if (orderFragment != null && !orderFragment.isHidden()) {
             transaction.hide(orderFragment);
         }
-        if (evaluationFragment != null && evaluationFragment.isHidden()) {
+        if (evaluationFragment != null && !evaluationFragment.isHidden()) {
             transaction.hide(evaluationFragment);
         }
         transaction.commit();

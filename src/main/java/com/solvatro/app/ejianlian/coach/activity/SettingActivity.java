@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
         bundle.putString("title", "确定要退出登录吗？");
         dialog.setArguments(bundle);
         dialog.show(getSupportFragmentManager(), null);
-        dialog.setListener(new SubmitDialog.OnConfirmListener() {
+        dialog.setOnConfirmListener(new SubmitDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 CoachInfoStore.clearCoachInfo(SettingActivity.this);

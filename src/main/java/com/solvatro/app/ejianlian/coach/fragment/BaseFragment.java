@@ -29,9 +29,9 @@ public class BaseFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        requestQueue= Volley.newRequestQueue(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue= Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // inject into the existing view when onCreateView did not do it
         if (!injected) {
-            x.view().inject(this, r());
+            x.view().inject(this, getView());
         }
     }
 
@@ -68,14 +68,14 @@ public class BaseFragment extends Fragment {
     public boolean checkNetwork() {
         boolean netState = NetworkUtils.isNetworkAvailable(context);
         if (!netState) {
-            ToastUtils.showToast(j(), context.getResources().getString(R.string.no_net_text));
+            ToastUtils.showToast(getActivity(), context.getResources().getString(R.string.no_net_text));
         }
         return netState;
     }
 
     public View createEmptyView(int icRes ,String txt) {
 
-        View emptyView = j().getLayoutInflater().inflate(R.layout.empty_view_item, null);
+        View emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_view_item, null);
         ImageView emptyImage=(ImageView)emptyView.findViewById(R.id.iv_result_empty);
         emptyImage.setImageResource(icRes);
         TextView emptyTxtView = (TextView) emptyView.findViewById(R.id.tv_reslut_null);
@@ -86,19 +86,19 @@ public class BaseFragment extends Fragment {
 
 
     public void showProgress(){
-        progressHud=KProgressHUD.create(j())
+        progressHud=KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("正在加载...")
-                .a(0.5f)
-                .a(true);
-        progressHud.a();
+                .setLabel("正在加载...")
+                .setDimAmount(0.5f)
+                .setCancellable(true);
+        progressHud.show();
     }
 
     public void hideProgress(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressHud.c();
+                progressHud.dismiss();
             }
         },1000);
 

@@ -53,8 +53,8 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
     private FilterData filterData;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         loadOrders();
         adapter = new EvaluationOrderAdapter(context);
@@ -63,7 +63,7 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
     }
 
     private void initViews() {
-        listView.setEmptyView(createEmptyView(R.drawable.ic_empty_archive, k().getString(R.string.empty_order)));
+        listView.setEmptyView(createEmptyView(R.drawable.ic_empty_archive, getResources().getString(R.string.empty_order)));
         listView.setOnRefreshListener(this);
         filterData = new FilterData();
         filterData.setDateData(Arrays.asList("今天", "一周前"));
@@ -96,7 +96,7 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
             StringRequest request = new StringRequest(Request.Method.POST, "http://fitness.example/interface/coach/health", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     hideProgress();
                     orders = JsonParser.getInstance(context).parseEvaluationOrders(response);
                     if (orders != null) {
@@ -106,7 +106,7 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     hideProgress();
                     ErrorHandler.handleError(context, error);
                 }
@@ -114,7 +114,7 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("cid", String.valueOf(SpUtils.getLong(context, "uid", 0L)));
+                    params.put("cid", String.valueOf(SpUtils.getLongOrDefault(context, "uid", 0L)));
                     params.put("spendType", spendType);
                     params.put("time", timeFilter);
                     if (phone != null && !TextUtils.isEmpty(phone)) {
@@ -159,7 +159,7 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
         filterView.collapse();
         this.phone = phone;
         loadOrders();
-        ((BaseActivity) j()).hideKeyboard();
+        ((BaseActivity) getActivity()).hideKeyboard();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             filterView.collapse();
         }
@@ -180,8 +180,8 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (updateReceiver != null) {
             broadcastManager.unregisterReceiver(updateReceiver);
         }

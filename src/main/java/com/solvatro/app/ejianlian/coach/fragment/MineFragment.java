@@ -30,8 +30,8 @@ public class MineFragment extends BaseFragment {
     private TextView idCardView;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         CoachBean coachInfo = CoachInfoStore.loadCoachInfo(context);
         if (coachInfo.getImage() != null) {
             ImageOptions.imageLoader.displayImage(coachInfo.getImage(), avatarView, ImageOptions.headOptions);
@@ -65,7 +65,7 @@ public class MineFragment extends BaseFragment {
     @Event(value = R.id.ll_mine_reset_pd)
     private void resetPdClick(View v) {
         Bundle b = new Bundle();
-        b.putString("title", k().getString(R.string.mine_tab_pwd));
+        b.putString("title", getResources().getString(R.string.mine_tab_pwd));
         launchActivity(ResetOrFindPdActivity.class, b);
     }
 

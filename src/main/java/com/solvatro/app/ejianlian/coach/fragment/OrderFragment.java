@@ -57,8 +57,8 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
         loadOrders();
         checkAppUpdate();
@@ -72,8 +72,8 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
                     AppUpDataDialog dialog = new AppUpDataDialog();
                     Bundle b = new Bundle();
                     b.putString("updateContent", appBean.getUpdateNote());
-                    dialog.g(b);
-                    dialog.a(l(), null);
+                    dialog.setArguments(b);
+                    dialog.show(getFragmentManager(), null);
                     dialog.setListener(new AppUpDataDialog.ConfirmListener() {
 
                         @Override
@@ -90,7 +90,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
 
     private void setupViews() {
         listView.setEmptyView(createEmptyView(R.drawable.ic_empty_search, context.getResources().getString(R.string.empty_order)));
-        adapter = new OrderListAdapter(context, l());
+        adapter = new OrderListAdapter(context, getFragmentManager());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         filterData = new FilterData();
@@ -108,7 +108,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
         StringRequest request = new StringRequest(Request.Method.POST, "http://fitness.example/interface/coach/order", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                listView.j();
+                listView.onRefreshComplete();
                 hideProgress();
                 orders = JsonParser.getInstance(context).parseOrders(response);
                 if (orders != null) {
@@ -118,7 +118,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listView.j();
+                listView.onRefreshComplete();
                 hideProgress();
                 ErrorHandler.handleError(context, error);
             }
@@ -126,7 +126,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("cid", String.valueOf(SpUtils.getValue(context, "uid")));
+                params.put("cid", String.valueOf(SpUtils.getLong(context, "uid")));
                 params.put("type", typeFilter);
                 params.put("spendType", payFilter);
                 params.put("time", timeFilter);
@@ -195,7 +195,7 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
         filterView.collapse();
         this.phone = phone;
         loadOrders();
-        ((BaseActivity) j()).hideKeyboard();
+        ((BaseActivity) getActivity()).hideKeyboard();
     }
 
     @Override
@@ -204,8 +204,8 @@ public class OrderFragment extends BaseFragment implements PullToRefreshBase.OnR
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             filterView.collapse();
         }

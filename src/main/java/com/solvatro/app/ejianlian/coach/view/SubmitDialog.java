@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.solvatro.app.ejianlian.coach.R;
 
-public class LoginOutDialog extends DialogFragment implements OnClickListener {
+public class SubmitDialog extends DialogFragment implements OnClickListener {
 
 	private Button cancelButton, okButton;
 
-	private ConfirmListener listener;
+	private OnConfirmListener listener;
 
 	private String title, okText, cancelText, message;
 	private TextView messageView, titleView;
@@ -67,9 +67,17 @@ public class LoginOutDialog extends DialogFragment implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			title = arguments.getString("title");
+		}
 	}
 
-	public interface ConfirmListener {
+	public void setOnConfirmListener(OnConfirmListener listener) {
+		this.listener = listener;
+	}
+
+	public interface OnConfirmListener {
 		void onConfirm();
 
 	}

@@ -1,0 +1,9 @@
+package com.solvatro.app.ejianlian.coach.bean;
+
+public class StatusBean {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}

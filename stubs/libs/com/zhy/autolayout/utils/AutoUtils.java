@@ -1,0 +1,11 @@
+// Stand-in for the AutoLayout library, which no registry serves: views keep the sizes their
+// layouts give them.
+package com.zhy.autolayout.utils;
+
+import android.view.View;
+
+public class AutoUtils {
+
+    public static void autoSize(View view) {
+    }
+}
