@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solvatro.app.ejianlian.coach.activity.LoginActivity;
 import com.solvatro.app.ejianlian.coach.activity.MainActivity;
 
@@ -45,6 +46,8 @@ public abstract class AppTest {
     public void startBackend() {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        // nineoldandroids keeps its running animations in statics, which outlive a test's clock.
+        ValueAnimator.clearAllAnimations();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
