@@ -71,6 +71,7 @@ public class DownLoadService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		notificationBuilder = new NotificationCompat.Builder(this);
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		initSaveDirectory();
 	}
 
