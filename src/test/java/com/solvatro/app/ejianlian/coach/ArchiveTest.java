@@ -3,13 +3,10 @@ package com.solvatro.app.ejianlian.coach;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,11 +172,6 @@ public class ArchiveTest extends AppTest {
         tab.findViewById(R.id.btn_search).performClick();
     }
 
-    private static ListAdapter wrapped(View list) {
-        ListView lv = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
-
     private static List<String> orderNos(PullToRefreshListView list) {
         List<String> nos = new ArrayList<String>();
         for (int i = 0; i < wrapped(list).getCount(); i++) {
@@ -196,18 +188,6 @@ public class ArchiveTest extends AppTest {
 
     private static void waitForRows(PullToRefreshListView list, int count) throws Exception {
         waitFor(count + " rows", () -> wrapped(list).getCount() == count && !list.isRefreshing());
-    }
-
-    /** Pulls the list down past its header and lets go, as a user asks for a refresh. */
-    private static void pull(PullToRefreshListView list) {
-        // The library sizes its header during a layout and relays out in a post: lay out again first.
-        list.requestLayout();
-        idleFor(100);
-        int[] ys = {0, 40, 60, 1500, 1500};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, 100 + ys[i], 0));
-        }
     }
 
     private static View row(PullToRefreshListView list, int i) {

@@ -3,14 +3,10 @@ package com.solvatro.app.ejianlian.coach;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +63,7 @@ public class OrdersTest extends AppTest {
     public void ordersLoadFilterSearchAndRefresh() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_order);
-        final OrderListAdapter adapter = adapter(list);
+        final OrderListAdapter adapter = (OrderListAdapter) wrapped(list);
         waitFor("today's orders", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -122,7 +118,7 @@ public class OrdersTest extends AppTest {
     public void signInTodaysOrderIsStoredByTheServer() throws Exception {
         final MainActivity main = login(PHONE, PASSWORD);
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_order);
-        final OrderListAdapter adapter = adapter(list);
+        final OrderListAdapter adapter = (OrderListAdapter) wrapped(list);
         waitFor("today's orders", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -202,24 +198,6 @@ public class OrdersTest extends AppTest {
         ListView menu = (ListView) filter.findViewById(R.id.lv_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performItemClick(null, position, position);
-    }
-
-    /** Pulls the list down from the top and lets go, as a finger does. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 610; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
-    }
-
-    private static OrderListAdapter adapter(PullToRefreshListView list) {
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return (OrderListAdapter) adapter;
     }
 
     private static List<String> orderNos(OrderListAdapter adapter) {
