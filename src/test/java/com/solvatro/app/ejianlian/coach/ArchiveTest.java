@@ -1,6 +1,7 @@
 package com.solvatro.app.ejianlian.coach;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -146,6 +147,15 @@ public class ArchiveTest extends AppTest {
         assertScore(detail, 1, "跨步栏架", 2, "柔韧性有进步");
         assertScore(detail, 2, "直线弓箭步", 2, "心肺一般");
         assertEquals(3, wrapped(detail.findViewById(R.id.lv_archive_detail)).getCount());
+
+        // The title bar is see-through over the header and turns opaque once it has scrolled away
+        // (the older archive has all seven tests, more than a screen).
+        detail = openArchive(1002, 1);
+        View bar = detail.findViewById(R.id.rl_title);
+        assertEquals(detail.getResources().getColor(R.color.transparent), ((ColorDrawable) bar.getBackground()).getColor());
+        ((ListView) detail.findViewById(R.id.lv_archive_detail)).setSelection(6);
+        idleFor(100);
+        assertEquals(detail.getResources().getColor(R.color.bg_main_tab), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     // ---------------------------------------------------------------- helpers
