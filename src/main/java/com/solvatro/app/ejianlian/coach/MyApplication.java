@@ -63,12 +63,19 @@ public class MyApplication extends Application {
 	 * 添加Activity到堆栈
 	 */
 	public void addActivity(Activity activity) {
-		// The stack is static and created lazily, so the whole process shares it; only exitApp
-		// empties it.
+		// The stack is static and created lazily, so the whole process shares it; removeActivity
+		// takes out each destroyed activity, and exitApp empties it.
 		if (activityStack == null) {
 			activityStack = new Stack<Activity>();
 		}
 		activityStack.add(activity);
+	}
+
+	/**
+	 * 从堆栈移除Activity
+	 */
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package com.solvatro.app.ejianlian.coach;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,9 @@ public class ArchiveTest extends AppTest {
         search(tab, "13699999999");
         waitForOrders(list);
         assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
+        offline();
+        pull(list);
+        waitFor("the offline refresh to stop", () -> !list.isRefreshing());
     }
 
     @Test
@@ -133,6 +139,10 @@ public class ArchiveTest extends AppTest {
         pull(archives);
         assertTrue(archives.isRefreshing());
         waitForRows(archives, 2);
+        offline();
+        pull(archives);
+        waitFor("the offline refresh to stop", () -> !archives.isRefreshing());
+        assertEquals(app.getString(R.string.no_net_text), toast());
 
         ArchiveListActivity none = launch(ArchiveListActivity.class, new Intent().putExtra("userId", 1004L));
         PullToRefreshListView empty = (PullToRefreshListView) none.findViewById(R.id.lv_archive);
@@ -156,9 +166,17 @@ public class ArchiveTest extends AppTest {
         ((ListView) detail.findViewById(R.id.lv_archive_detail)).setSelection(6);
         idleFor(100);
         assertEquals(detail.getResources().getColor(R.color.bg_main_tab), ((ColorDrawable) bar.getBackground()).getColor());
+
+        // Without the archive extra the screen still opens, with no scores.
+        detail = launch(ArchiveDetailActivity.class, new Intent());
+        assertNull(((ListView) detail.findViewById(R.id.lv_archive_detail)).getAdapter());
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
 
     /** Logs in, opens the evaluation tab and returns its fragment's view. */
     private View evaluationTab() throws Exception {

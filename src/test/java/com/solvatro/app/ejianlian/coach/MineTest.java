@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solvatro.app.ejianlian.coach.activity.AboutUsActivity;
 import com.solvatro.app.ejianlian.coach.activity.LoginActivity;
 import com.solvatro.app.ejianlian.coach.activity.LoginCoverActivity;
@@ -18,6 +19,7 @@ import com.solvatro.app.ejianlian.coach.activity.MainActivity;
 import com.solvatro.app.ejianlian.coach.activity.ProtocolActivity;
 import com.solvatro.app.ejianlian.coach.activity.ResetOrFindPdActivity;
 import com.solvatro.app.ejianlian.coach.activity.SettingActivity;
+import com.solvatro.app.ejianlian.coach.bean.AppBean;
 import com.solvatro.app.ejianlian.coach.service.DownLoadService;
 import com.solvatro.app.ejianlian.coach.util.SpUtils;
 import com.solvatro.app.ejianlian.coach.util.StorageUtils;
@@ -136,6 +138,12 @@ public class MineTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("file://" + DownLoadService.apkFile.getAbsolutePath(), install[0].getData().toString());
         assertArrayEquals(BackendServer.apkBytes(), Files.readAllBytes(DownLoadService.apkFile.toPath()));
+
+        // A server that ignores Range: the parts fail, the user is told and nothing is installed.
+        AppBean page = new Gson().fromJson("{\"downloadUrl\": \"http://api.example/yhxys.html\"}", AppBean.class);
+        Robolectric.buildService(DownLoadService.class, new Intent().putExtra("appbean", page)).create().startCommand(0, 2);
+        waitForToast("下载失败");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.solvatro.app.ejianlian.coach.activity.MainActivity;
@@ -19,6 +20,10 @@ import com.solvatro.app.ejianlian.coach.fragment.BaseFragment;
 import com.solvatro.app.ejianlian.coach.view.SubmitDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +160,31 @@ public class OrdersTest extends AppTest {
         pick(filter, R.id.ll_tab_pay, 1);
         waitForOrders(adapter, "[P20003, C20002]");
         assertEquals("已签到", button(adapter, list, 1).getText().toString());
+    }
+
+    @Test
+    public void closedScreensStopTheirRequestQueuesAndLeaveTheActivityStack() throws Exception {
+        final int before = dispatchers();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        tap(((View) main.findViewById(R.id.ll_tab_mine).getParent()).findViewById(R.id.ll_tab_evaluation));
+        waitFor("the evaluation tab", shows(main, "[EvaluationFragment]"));
+        screen.pause().stop().destroy();
+        waitFor("the queues to stop", () -> dispatchers() <= before);
+        Field stack = MyApplication.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertFalse(((List<?>) stack.get(null)).contains(main));
+    }
+
+    /** Volley's network threads now running. */
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Callable<Boolean> shows(final MainActivity main, final String tabs) {

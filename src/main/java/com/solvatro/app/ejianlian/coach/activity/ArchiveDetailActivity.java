@@ -74,7 +74,8 @@ public class ArchiveDetailActivity extends BaseActivity {
 		//listView header
 		headView= LayoutInflater.from(this).inflate(R.layout.archive_detail_head_view, null);
 		scoreText=(TextView) headView.findViewById(R.id.tv_archive_detail_score);
-		scoreText.setText(String.valueOf(archive.getTotalPoints()+"分"));
+		if(archive!=null)
+			scoreText.setText(String.valueOf(archive.getTotalPoints()+"分"));
 		// The header and footer are added before setAdapter, which older Android versions require.
 		// The false flag makes them unselectable.
 		listView.addHeaderView(headView,null, false);

@@ -64,8 +64,10 @@ public class ArchiveListActivity extends BaseActivity implements
 	}
 
 	private void loadArchives() {
-		// checkNetwork already shows the toast. Nothing is requested without a network.
+		// checkNetwork already shows the toast. Nothing is requested without a network, and a pull
+		// to refresh ends at once.
 		if (!checkNetwork()) {
+			archiveList.onRefreshComplete();
 			return;
 		}
 		StringRequest request = new StringRequest(Request.Method.POST,

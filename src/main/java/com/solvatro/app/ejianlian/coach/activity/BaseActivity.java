@@ -21,7 +21,7 @@ import org.xutils.x;
 
 /**
  * Base for every screen: injects xUtils views, creates a Volley queue and registers the activity
- * with MyApplication.
+ * with MyApplication; on destroy it stops the queue and takes the activity out again.
  */
 public class BaseActivity extends AutoLayoutActivity{
 	protected RequestQueue requestQueue;
@@ -33,6 +33,13 @@ public class BaseActivity extends AutoLayoutActivity{
 		x.view().inject(this);
 		requestQueue=Volley.newRequestQueue(this);
 		MyApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+		MyApplication.getInstance().removeActivity(this);
 	}
 	
 	protected void startTargetActivity(Class<?> clazz,Bundle bundle){

@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
         if (mineFragment != null && !mineFragment.isHidden()) {
             transaction.hide(mineFragment);
         }
-        transaction.commit();
         transaction.show(orderFragment);
+        transaction.commit();
         // All tab views are cleared first so that only the chosen tab is left highlighted.
         resetTabs();
         orderTabIcon.setSelected(true);
@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
         if (mineFragment != null && !mineFragment.isHidden()) {
             transaction.hide(mineFragment);
         }
-        transaction.commit();
         transaction.show(evaluationFragment);
+        transaction.commit();
         resetTabs();
         evaluationTabIcon.setSelected(true);
         evaluationTabText.setSelected(true);
@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity {
         if (evaluationFragment != null && !evaluationFragment.isHidden()) {
             transaction.hide(evaluationFragment);
         }
-        transaction.commit();
         transaction.show(mineFragment);
+        transaction.commit();
         resetTabs();
         mineTabIcon.setSelected(true);
         mineTabText.setSelected(true);

@@ -52,6 +52,7 @@ public class ResetOrFindPdActivity extends BaseActivity {
     private ImageView rightIndicator;
     @ViewInject(R.id.iv_left_indic)
     private ImageView leftIndicator;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,10 +127,12 @@ public class ResetOrFindPdActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.dismiss();
+                                    dialog.dismissAllowingStateLoss();
                                     startTargetActivity(LoginCoverActivity.class, null);
                                 }
                             }, 2000);
+                        } else {
+                            ToastUtils.showToast(ResetOrFindPdActivity.this, "密码重置失败");
                         }
                     }
                 }
@@ -159,7 +162,7 @@ public class ResetOrFindPdActivity extends BaseActivity {
      */
     @Event(R.id.btn_get_msgcode)
     private void getMsgCodeClick(View view) {//获取验证码
-        new CodeCountDownTimer(60 * 1000, 1000).start();
+        countDownTimer = new CodeCountDownTimer(60 * 1000, 1000).start();
         sendVerifyCode();
     }
 
@@ -235,6 +238,14 @@ public class ResetOrFindPdActivity extends BaseActivity {
     @Event(R.id.iv_left_indic)
     private void backClick(View view) {//返回
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

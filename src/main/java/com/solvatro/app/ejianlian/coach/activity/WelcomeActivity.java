@@ -21,6 +21,7 @@ import org.xutils.view.annotation.ContentView;
 
 @ContentView(R.layout.activity_welcome_main)
 public class WelcomeActivity extends BaseActivity {
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +77,20 @@ public class WelcomeActivity extends BaseActivity {
      * 延时3秒跳转到指定界面
      */
     private void openAfterDelay(final Class<?> targetActivity) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startTargetActivity(targetActivity, null);
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay cancels the pending screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -22,8 +22,8 @@ public class RangeDownloadThread extends Thread {
      * Set only when the server answered 206 and the read loop ended. On any other status or an
      * exception it stays false.
      */
-    private boolean finished = false;
-    private int downloaded = 0;
+    private volatile boolean finished = false;
+    private volatile int downloaded = 0;
     private SegmentedDownloader owner;
 
     public RangeDownloadThread(SegmentedDownloader owner, String url, File file, int startOffset, int endOffset) {
@@ -60,7 +60,7 @@ public class RangeDownloadThread extends Thread {
             if (con.getResponseCode() == 206) { // 説明支持断点续传
                 inStream = new BufferedInputStream(con.getInputStream(), 1024);
                 // Reads at most 1024 bytes per pass, although the buffer holds 4096.
-                while (startOffset < endOffset && (length = inStream.read(buffer, 0, 1024)) != -1) {
+                while (startOffset <= endOffset && (length = inStream.read(buffer, 0, 1024)) != -1) {
                     threadfile.write(buffer, 0, length);
                     startOffset += length;
                     // Progress counts only bytes up to endOffset inclusive. For example, with

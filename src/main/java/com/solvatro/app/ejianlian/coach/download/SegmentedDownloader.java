@@ -52,6 +52,11 @@ public class SegmentedDownloader extends Thread {
                 if (!threads[i].isFinished()) {
                     isFinished = false;
                 }
+                // A range thread that ended without finishing failed: the download fails.
+                if (!threads[i].isAlive() && !threads[i].isFinished()) {
+                    handler.obtainMessage(3).sendToTarget();
+                    return;
+                }
             }
             // 只要系统时间间隔>200ms则返回调用 或 下载任务单元完成则调用
             if (System.currentTimeMillis() - time > 200 || isFinished) {

@@ -124,6 +124,8 @@ public class EvaluationFragment extends BaseFragment implements PullToRefreshBas
                 }
             };
             requestQueue.add(request);
+        } else {
+            listView.onRefreshComplete();
         }
     }
 

@@ -29,7 +29,6 @@ public class OrderManager {
 
     public OrderManager(Context context) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
     }
 
     public void setFinishListener(OrderFinishListener finishListener) {
@@ -91,6 +90,10 @@ public class OrderManager {
                 return map;
             }
         };
+        // Made on first use, so an OrderManager that only looks up icons starts no queue.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(request);
     }
 

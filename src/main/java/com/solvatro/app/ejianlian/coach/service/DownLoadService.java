@@ -19,6 +19,7 @@ import com.solvatro.app.ejianlian.coach.activity.MainActivity;
 import com.solvatro.app.ejianlian.coach.bean.AppBean;
 import com.solvatro.app.ejianlian.coach.download.SegmentedDownloader;
 import com.solvatro.app.ejianlian.coach.util.AppUtils;
+import com.solvatro.app.ejianlian.coach.util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +58,10 @@ public class DownLoadService extends IntentService {
 				case 2:
 					notificationManager.cancel(1);
 					installApk(apkFile);
+					break;
+				case 3:
+					notificationManager.cancel(1);
+					ToastUtils.showToast(getApplicationContext(), "下载失败");
 					break;
 				}
 		};
@@ -142,9 +147,12 @@ public class DownLoadService extends IntentService {
 				file = new RandomAccessFile(apkFile, "rwd");
 				file.setLength(fileLength);
 				handler.obtainMessage(0).sendToTarget();
+			} else {
+				handler.obtainMessage(3).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(3).sendToTarget();
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
