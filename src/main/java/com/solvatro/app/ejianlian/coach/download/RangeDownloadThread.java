@@ -37,7 +37,7 @@ public class RangeDownloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        RandomAccessFile threadfile = null;
+        RandomAccessFile threadFile = null;
         BufferedInputStream inStream = null;
         byte[] buffer = new byte[4096];
         int length = 0;
@@ -48,20 +48,20 @@ public class RangeDownloadThread extends Thread {
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(5000);
             con.setRequestMethod("GET");
-            String sProperty = "bytes=" + startOffset + "-" + endOffset;
-            con.setRequestProperty("Range", sProperty);
+            String range = "bytes=" + startOffset + "-" + endOffset;
+            con.setRequestProperty("Range", range);
             con.setAllowUserInteraction(true);
             // "rwd" writes each update's content synchronously to storage. Seeking to startOffset
             // keeps this thread inside its own range of the shared file.
-            threadfile = new RandomAccessFile(this.file, "rwd");
-            threadfile.seek(startOffset);
+            threadFile = new RandomAccessFile(this.file, "rwd");
+            threadFile.seek(startOffset);
             // Only 206 Partial Content means the server honoured Range. Any other code writes
             // nothing.
-            if (con.getResponseCode() == 206) { // 説明支持断点续传
+            if (con.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 説明支持断点续传
                 inStream = new BufferedInputStream(con.getInputStream(), 1024);
                 // Reads at most 1024 bytes per pass, although the buffer holds 4096.
                 while (startOffset <= endOffset && (length = inStream.read(buffer, 0, 1024)) != -1) {
-                    threadfile.write(buffer, 0, length);
+                    threadFile.write(buffer, 0, length);
                     startOffset += length;
                     // Progress counts only bytes up to endOffset inclusive. For example, with
                     // start 1000, end 1023 and a 1024-byte read, start becomes 2024 and 1024 -
@@ -82,8 +82,8 @@ public class RangeDownloadThread extends Thread {
                 if (con != null) {
                     con.disconnect();
                 }
-                if (threadfile != null)
-                    threadfile.close();
+                if (threadFile != null)
+                    threadFile.close();
                 if (inStream != null)
                     inStream.close();
             } catch (Exception e) {

@@ -81,13 +81,13 @@ public class DownLoadService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
-		Bundle bundle = arg0.getExtras();
+	protected void onHandleIntent(Intent intent) {
+		Bundle bundle = intent.getExtras();
 		appBean = (AppBean) bundle.getSerializable("appbean");
 		downloadApk();
 	}
@@ -97,14 +97,14 @@ public class DownLoadService extends IntentService {
 	 */
 	private void updateNotification(int currentSize) {
 		if (appBean != null) {
-			double dedouble = (int) (fileLength / 1024.0 / 1024.0 * 100) / 100.0;
+			double fileSizeMb = (int) (fileLength / 1024.0 / 1024.0 * 100) / 100.0;
 			notificationBuilder.setSmallIcon(R.drawable.down_load, 0);
 			notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.down_load));
 			notificationBuilder.setTicker("开始下载");
 			notificationBuilder.setProgress(fileLength, currentSize, false);
 			notificationBuilder.setContentTitle(AppUtils.getAppName(this));
-			double currentsizeed = (int) (currentSize / 1024.0 / 1024.0 * 100) / 100.0;
-			notificationBuilder.setContentText(currentsizeed + "M" + " / " + dedouble + "M");
+			double currentSizeMb = (int) (currentSize / 1024.0 / 1024.0 * 100) / 100.0;
+			notificationBuilder.setContentText(currentSizeMb + "M" + " / " + fileSizeMb + "M");
 
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Intent intentNotify = new Intent(this, MainActivity.class);
@@ -139,11 +139,11 @@ public class DownLoadService extends IntentService {
 				fileLength = connection.getContentLength();
 			}
 			if (fileLength > 0) {
-				File file2 = new File(saveDirectory);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File dir = new File(saveDirectory);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
-				apkFile = new File(file2, apkName);
+				apkFile = new File(dir, apkName);
 				file = new RandomAccessFile(apkFile, "rwd");
 				file.setLength(fileLength);
 				handler.obtainMessage(0).sendToTarget();
