@@ -34,9 +34,9 @@ public class JsonParser {
     public List<EvaluationOrderBean> parseEvaluationOrders(String json) {
         // No input check here, unlike the other parse methods.
         Gson gson = new Gson();
-        List<EvaluationOrderBean> users = gson.fromJson(json, new TypeToken<ArrayList<EvaluationOrderBean>>() {
+        List<EvaluationOrderBean> orders = gson.fromJson(json, new TypeToken<ArrayList<EvaluationOrderBean>>() {
         }.getType());
-        return users;
+        return orders;
     }
 
     /**

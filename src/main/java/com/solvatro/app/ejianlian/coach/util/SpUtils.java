@@ -15,7 +15,7 @@ public class SpUtils {
 
     public static boolean putString(Context context, String key, String value) {
         SharedPreferences sf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = sf.edit();
+        SharedPreferences.Editor editor = sf.edit();
         editor.putString(key, value);
         // commit writes synchronously on the calling thread and returns whether the write
         // succeeded.
@@ -31,17 +31,14 @@ public class SpUtils {
         return getStringOrDefault(context, key, null);
     }
 
-    public static String getStringOrDefault(Context context, String key, String deValue) {
-        String val = null;
-        // Mode 0 is the same as MODE_PRIVATE.
-        SharedPreferences sf = context.getSharedPreferences(prefsName, 0);
-        val = sf.getString(key, deValue);
-        return val;
+    public static String getStringOrDefault(Context context, String key, String defValue) {
+        SharedPreferences sf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        return sf.getString(key, defValue);
     }
 
     public static boolean putLong(Context context, String key, long value) {
         SharedPreferences sf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = sf.edit();
+        SharedPreferences.Editor editor = sf.edit();
         editor.putLong(key, value);
         return editor.commit();
     }
@@ -51,11 +48,9 @@ public class SpUtils {
         return getLongOrDefault(context, key, 0);
     }
 
-    public static long getLongOrDefault(Context context, String key, long deValue) {
-        long val = 0;
-        SharedPreferences sf = context.getSharedPreferences(prefsName, 0);
-        val = sf.getLong(key, deValue);
-        return val;
+    public static long getLongOrDefault(Context context, String key, long defValue) {
+        SharedPreferences sf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        return sf.getLong(key, defValue);
     }
 
 }
