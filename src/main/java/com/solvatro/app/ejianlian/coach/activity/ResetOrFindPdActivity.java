@@ -69,7 +69,7 @@ public class ResetOrFindPdActivity extends BaseActivity {
     }
 
     @Event(R.id.iv_left_indic)
-    protected void colseClick(View view) {//关闭
+    protected void closeClick(View view) {//关闭
         finish();
     }
 

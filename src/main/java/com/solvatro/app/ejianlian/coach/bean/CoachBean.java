@@ -37,7 +37,7 @@ public class CoachBean extends StatusBean {
         this.image = image;
     }
 
-    public String getBirthdday() {
+    public String getBirthday() {
         return birthday;
     }
 

@@ -23,8 +23,8 @@ public class CoachInfoStore {
         if (coachBean.getImage() != null) {
             SpUtils.putString(context, "image", coachBean.getImage());
         }
-        if (coachBean.getBirthdday() != null) {
-            SpUtils.putString(context, "birthday", coachBean.getBirthdday());
+        if (coachBean.getBirthday() != null) {
+            SpUtils.putString(context, "birthday", coachBean.getBirthday());
         }
         if (coachBean.getSex() != null) {
             SpUtils.putString(context, "sex", coachBean.getSex());
