@@ -26,9 +26,9 @@ import com.solvatro.app.ejianlian.coach.bean.FilterData;
 public class EvaluationFilterView extends LinearLayout implements OnClickListener, OnItemClickListener {
 
 
-	private LinearLayout sortTab, pendingTab;
-	private TextView sortText, pendingText;
-	private ImageView sortArrow, pendingArrow;
+	private LinearLayout dateTab, typeTab;
+	private TextView dateText, typeText;
+	private ImageView dateArrow, typeArrow;
 	private View maskView;
 	private ListView listView;
 	private OrderFilterAdapter adapter;
@@ -72,16 +72,16 @@ public class EvaluationFilterView extends LinearLayout implements OnClickListene
 	}
 
 	private void bindViews(View view) {
-		sortTab = (LinearLayout) view.findViewById(R.id.ll_tab_order);
-		pendingTab = (LinearLayout) view.findViewById(R.id.ll_tab_no_pend);
-		sortText = (TextView) view.findViewById(R.id.tv_tab_order);
-		pendingText = (TextView) view.findViewById(R.id.tv_tab_pend);
-		sortArrow = (ImageView) view.findViewById(R.id.iv_tab_order);
-		pendingArrow = (ImageView) view.findViewById(R.id.iv_tab_pend);
+		dateTab = (LinearLayout) view.findViewById(R.id.ll_tab_order);
+		typeTab = (LinearLayout) view.findViewById(R.id.ll_tab_no_pend);
+		dateText = (TextView) view.findViewById(R.id.tv_tab_order);
+		typeText = (TextView) view.findViewById(R.id.tv_tab_pend);
+		dateArrow = (ImageView) view.findViewById(R.id.iv_tab_order);
+		typeArrow = (ImageView) view.findViewById(R.id.iv_tab_pend);
 		maskView = view.findViewById(R.id.view_mask_bg);
 		listView = (ListView) view.findViewById(R.id.lv_menu);
-		sortTab.setOnClickListener(this);
-		pendingTab.setOnClickListener(this);
+		dateTab.setOnClickListener(this);
+		typeTab.setOnClickListener(this);
 		maskView.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}
@@ -124,19 +124,19 @@ public class EvaluationFilterView extends LinearLayout implements OnClickListene
 	}
 
 	private void showTypeList() {
-		pendingText.setTextColor(context.getResources().getColor(R.color.tab_text_select));
-		pendingArrow.setImageResource(R.drawable.ic_order_up_select);
-		sortText.setTextColor(context.getResources().getColor(R.color.tab_mine_name));
-		sortArrow.setImageResource(R.drawable.ic_order_down_normal);
+		typeText.setTextColor(context.getResources().getColor(R.color.tab_text_select));
+		typeArrow.setImageResource(R.drawable.ic_order_up_select);
+		dateText.setTextColor(context.getResources().getColor(R.color.tab_mine_name));
+		dateArrow.setImageResource(R.drawable.ic_order_down_normal);
 		adapter = new OrderFilterAdapter(context, filterData.getTypeData(), typeSelection);
 		listView.setAdapter(adapter);
 	}
 
 	private void showDateList() {
-		sortText.setTextColor(context.getResources().getColor(R.color.tab_text_select));
-		sortArrow.setImageResource(R.drawable.ic_order_up_select);
-		pendingText.setTextColor(context.getResources().getColor(R.color.tab_mine_name));
-		pendingArrow.setImageResource(R.drawable.ic_order_down_normal);
+		dateText.setTextColor(context.getResources().getColor(R.color.tab_text_select));
+		dateArrow.setImageResource(R.drawable.ic_order_up_select);
+		typeText.setTextColor(context.getResources().getColor(R.color.tab_mine_name));
+		typeArrow.setImageResource(R.drawable.ic_order_down_normal);
 		adapter = new OrderFilterAdapter(context, filterData.getDateData(), dateSelection);
 		listView.setAdapter(adapter);
 	}
@@ -163,9 +163,9 @@ public class EvaluationFilterView extends LinearLayout implements OnClickListene
 			maskView.setVisibility(View.GONE);
 			ObjectAnimator.ofFloat(listView, "translationY", 0, -listHeight).setDuration(200).start();
 			if (selectedTab == 0) {
-				sortArrow.setImageResource(R.drawable.ic_order_down_select);
+				dateArrow.setImageResource(R.drawable.ic_order_down_select);
 			} else if (selectedTab == 1) {
-				pendingArrow.setImageResource(R.drawable.ic_order_down_select);
+				typeArrow.setImageResource(R.drawable.ic_order_down_select);
 			}
 		}
 
@@ -192,12 +192,12 @@ public class EvaluationFilterView extends LinearLayout implements OnClickListene
 		String item=null;
 		if (selectedTab == 0) {
 			dateSelection=position;
-			item=(String) filterData.getDateData().get(position);
-			setSelectedText(sortText, item);
+			item=filterData.getDateData().get(position);
+			setSelectedText(dateText, item);
 		} else if (selectedTab == 1) {
 			typeSelection=position;
-			item=(String)filterData.getTypeData().get(position);
-			setSelectedText(pendingText, item);
+			item=filterData.getTypeData().get(position);
+			setSelectedText(typeText, item);
 		}
 		if (filterItemClickListener!=null) {
 			filterItemClickListener.onItemSelected(item);

@@ -30,11 +30,11 @@ public class MyScore extends LinearLayout {
 	public MyScore(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomScore, defStyle, 0);
-		starWidth = typedArray.getDimensionPixelSize(0, 30);
-		starHeight = typedArray.getDimensionPixelSize(1, 30);
-		selectedStar = typedArray.getDrawable(2);
-		normalStar = typedArray.getDrawable(3);
-		starCount = typedArray.getInt(4, 3);
+		starWidth = typedArray.getDimensionPixelSize(R.styleable.CustomScore_starImageWidth, 30);
+		starHeight = typedArray.getDimensionPixelSize(R.styleable.CustomScore_starImageHeight, 30);
+		selectedStar = typedArray.getDrawable(R.styleable.CustomScore_starSelected);
+		normalStar = typedArray.getDrawable(R.styleable.CustomScore_starNormal);
+		starCount = typedArray.getInt(R.styleable.CustomScore_starCount, 3);
 		rebuildStars();
 		typedArray.recycle();
 	}
@@ -59,16 +59,16 @@ public class MyScore extends LinearLayout {
 		return score;
 	}
 
-	public void setScore(int i) {
-		score = i;
-		if (i <= 0) {
+	public void setScore(int score) {
+		this.score = score;
+		if (score <= 0) {
 			rebuildStars();
 		} else {
 			// reset stars left selected by a previous, higher score
 			rebuildStars();
-			for (int i1 = 0; i1 < i; i1++) {
+			for (int i = 0; i < score; i++) {
 				try {
-					ImageView imageView = (ImageView) getChildAt(i1);
+					ImageView imageView = (ImageView) getChildAt(i);
 					imageView.setImageDrawable(selectedStar);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -222,15 +222,15 @@ public class OrderFilterView extends LinearLayout implements OnClickListener, On
 		String item=null;
 		if (selectedTab == 0) {
 			dateSelection=position;
-			item=(String) filterData.getDateData().get(position);
+			item=filterData.getDateData().get(position);
 			setSelectedText(dateText, item);
 		} else if (selectedTab == 1) {
 			typeSelection=position;
-			item=(String)filterData.getTypeData().get(position);
+			item=filterData.getTypeData().get(position);
 			setSelectedText(typeText, item);
 		} else if (selectedTab == 2) {
 			paySelection=position;
-			item=(String)filterData.getPayData().get(position);
+			item=filterData.getPayData().get(position);
 			setSelectedText(payText, item);
 		}
 		if (filterItemClickListener!=null) {
