@@ -75,7 +75,7 @@ public class ArchiveDetailActivity extends BaseActivity {
 		headView= LayoutInflater.from(this).inflate(R.layout.archive_detail_head_view, null);
 		scoreText=(TextView) headView.findViewById(R.id.tv_archive_detail_score);
 		if(archive!=null)
-			scoreText.setText(String.valueOf(archive.getTotalPoints()+"分"));
+			scoreText.setText(archive.getTotalPoints()+"分");
 		// The header and footer are added before setAdapter, which older Android versions require.
 		// The false flag makes them unselectable.
 		listView.addHeaderView(headView,null, false);
@@ -103,10 +103,10 @@ public class ArchiveDetailActivity extends BaseActivity {
 				}
 				scrollY=-headView.getTop();
 				// Estimated scroll: index × header height + header offset. For example, at index 0
-				// with the header top at -260 and height 300, s = 260 ≥ 250, so the bar turns
+				// with the header top at -260 and height 300, scrolled = 260 ≥ 250, so the bar turns
 				// opaque.
-				int s=currentIndex*headView.getHeight()+scrollY;
-				if(s>=scrollThreshold){
+				int scrolled=currentIndex*headView.getHeight()+scrollY;
+				if(scrolled>=scrollThreshold){
 					titleBar.setBackgroundColor(getResources().getColor(R.color.bg_main_tab));
 				}else{
 					titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));

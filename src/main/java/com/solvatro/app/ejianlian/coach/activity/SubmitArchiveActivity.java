@@ -146,8 +146,8 @@ public class SubmitArchiveActivity extends BaseActivity implements AdapterView.O
                 hasChanges = true;
                 // 所有item都已经创建好了，允许点击提交档案按钮
                 boolean allChanged = true;
-                for (ArchiveBean bean1 : beans) {
-                    if (!bean1.isCreated()) {
+                for (ArchiveBean item : beans) {
+                    if (!item.isCreated()) {
                         allChanged = false;
                         btnSubmitArchive.setClickable(allChanged);
                         btnSubmitArchive.setBackgroundColor(getResources().getColor(R.color.submit_archive_gray));

@@ -53,7 +53,7 @@ public class HistoryArchiveAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.archive_item, null);
 			holder.title = (TextView) convertView.findViewById(R.id.tv_archive_txt);
-			holder.divider = (View) convertView.findViewById(R.id.iv_divider_line);
+			holder.divider = convertView.findViewById(R.id.iv_divider_line);
 			convertView.setTag(holder);
 			// Scaling runs once, when a row is inflated; recycled rows keep it.
 			AutoUtils.autoSize(convertView);
