@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J4: start, cover, login and find password. */
+/** Start, cover, login and find password. */
 public class AccountTest extends AppTest {
 
     @Test

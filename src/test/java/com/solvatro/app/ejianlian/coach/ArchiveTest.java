@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 to J11: evaluation orders, creating an archive, history archives and their details. */
+/** Evaluation orders, creating an archive, history archives and their details. */
 public class ArchiveTest extends AppTest {
 
     @Test

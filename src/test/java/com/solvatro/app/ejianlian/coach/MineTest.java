@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 to J16: Mine tab, settings, app update, agreement and about. */
+/** Mine tab, settings, app update, agreement and about. */
 public class MineTest extends AppTest {
 
     private static String text(android.app.Activity activity, int id) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 to J7: main tabs, the order list with its filters, and signing an order in. */
+/** Main tabs, the order list with its filters, and signing an order in. */
 public class OrdersTest extends AppTest {
 
     @Test
